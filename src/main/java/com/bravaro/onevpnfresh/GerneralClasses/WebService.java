@@ -309,7 +309,7 @@ public class WebService {
             byte[] usrPsswBytes = usrPssw.getBytes();
             String encodedUsrPssCode = Base64.encodeToString(usrPsswBytes, Base64.NO_WRAP);
 
-            uploading = Ion.with(backup_con, fileUploadLink)
+            uploading = Ion.with(backup_con).load(fileUploadLink)
                     .setTimeout((1000 * 1000) * 2)
                     .addHeader("Authorization", "Basic " + encodedUsrPssCode)
                     .uploadProgressHandler(new ProgressCallback() {

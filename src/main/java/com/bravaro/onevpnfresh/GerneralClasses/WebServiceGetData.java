@@ -217,7 +217,7 @@ public class WebServiceGetData {
                 cancelDialog.show();
             }
             responseJson = "";
-            Builders.Any.M mUpload = (Builders.Any.M) Ion.with(backup_con, fileUploadLink)
+            Builders.Any.M mUpload = (Builders.Any.M) Ion.with(backup_con).load(fileUploadLink)
                     .setTimeout(2000 * 1000)
                     .addHeader("Authorization", "Basic " + Base64.encodeToString((auth_username + ":" + auth_password).getBytes(), Base64.NO_WRAP))
                     .uploadProgressHandler(new ProgressCallback() {
