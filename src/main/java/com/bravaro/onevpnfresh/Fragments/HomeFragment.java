@@ -549,7 +549,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Dial
         // replaced each time.
         Global.get_queue = Volley.newRequestQueue(getActivity());
 
-        JsonObjectRequest get_ip_action = new JsonObjectRequest(Request.Method.GET, "https://webservice.example/liveip.php", null,
+        JsonObjectRequest get_ip_action = new JsonObjectRequest(Request.Method.GET, Global.IP_Loc, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -102,7 +102,7 @@ public class Global {
     public static String span_green_start = "<font color=#a7f633>";
     public static String span_green_end = "</font>";
     //IP Locator
-    public static final String IP_Loc = "https://webservice.lookup.example/liveip.php";
+    public static String IP_Loc = "https://webservice.lookup.example/liveip.php";
     public static String recent_servers = "recent_servers.txt";
     public static String base_url = "base_url.txt";
     public static String fastest_servers_list = "filtered_server_list";
