@@ -145,8 +145,8 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
     public Cursor getDataAllServers(String tcpudp, String column) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
-        // Ordering by server_id is textual because the column is TEXT, so "10" sorts before "2".
-        String select = "select * from " + TABLE_SERVERLIST + " where " + column + "=1 and " + tcpudp + "=1 and " + MAINTMODE + "=0 order by " + SERVER_ID + " asc";
+        // A-Z order of the country names.
+        String select = "select * from " + TABLE_SERVERLIST + " where " + column + "=1 and " + tcpudp + "=1 and " + MAINTMODE + "=0 order by " + COUNTRY + " asc";
         cursor = db.rawQuery(select, null);
         return cursor;
     }
@@ -154,7 +154,7 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
     public Cursor getDataAllServersSortbyFree(String tcpudp, String column) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
-        String select = "select * from " + TABLE_SERVERLIST + " where " + column + "=1 and " + tcpudp + "=1 and " + MAINTMODE + "=0 and " + FREE + "=1";
+        String select = "select * from " + TABLE_SERVERLIST + " where " + column + "=1 and " + tcpudp + "=1 and " + MAINTMODE + "=0 and " + FREE + "=1 order by " + COUNTRY + " asc";
         cursor = db.rawQuery(select, null);
         return cursor;
     }
@@ -261,18 +261,18 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
 
     /**
      * The bare SERVER_ID term keeps only rows whose server_id is true as a number, which drops ids
-     * that are empty, non-numeric or "0". Rows whose ping text contains "ping required" or any
-     * digit 0 are excluded, so a ping such as 105 is skipped too.
+     * that are empty, non-numeric or "0". Rows whose ping is "ping required" or the failed value
+     * "0" are excluded.
      */
     public Cursor getServer_SortByPing(String tcpudp, String column) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
-        // Ping is TEXT, so sorting by it is textual: "95" sorts after "120".
+        // Ping is TEXT, so it is sorted as a number: "95" before "120".
         String select = "select * from " + TABLE_SERVERLIST + " where " +
                 SERVER_ID + " and " +
                 PING + " not like '%ping required%' and " +
-                PING + " not like '%0%' and " +
-                column + "=1 and " + tcpudp + "=1 and " + MAINTMODE + "=0 order by " + PING + " asc";
+                PING + " != '0' and " +
+                column + "=1 and " + tcpudp + "=1 and " + MAINTMODE + "=0 order by cast(" + PING + " as real) asc";
 
         cursor = db.rawQuery(select, null);
         return cursor;
@@ -287,8 +287,8 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         String select = "select * from " + TABLE_SERVERLIST + " where " +
                 PING + " not like '%ping required%' and " +
-                PING + " not like '%0%' and " +
-                column + "=1 and " + tcpudp + "=1 and " + MAINTMODE + "=0 and " + FREE + "=1 order by " + PING + " asc";
+                PING + " != '0' and " +
+                column + "=1 and " + tcpudp + "=1 and " + MAINTMODE + "=0 and " + FREE + "=1 order by cast(" + PING + " as real) asc";
 
         cursor = db.rawQuery(select, null);
         return cursor;

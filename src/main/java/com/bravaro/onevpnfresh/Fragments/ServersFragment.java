@@ -438,8 +438,7 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
                     btn_cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The stop calls only set flags; the running ping loop and progress
-                            // loop do not check them and keep running.
+                            // The ping loop and the progress loop end on these flags.
                             flag = 0;
                             stopThreadPingCalculation();
                             stopThreadProgressbar();
@@ -669,8 +668,8 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
 
         preferencesHandler = new PreferencesHandler(getActivity());
 
-        // Always reads the unsorted full list, whatever the sort preference or pID, so index i
-        // refers to the same order for every run.
+        // Always reads the full list, whatever the sort preference or pID; each result is stored
+        // on the row of its own server_id.
         allservers = global.database.getDataAllServers(preferencesHandler.getCurrentProtocol(), preferencesHandler.getCurrentPurpose());
 
         while (allservers.moveToNext())
@@ -682,32 +681,22 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
                     allservers.getString(19), allservers.getString(20), allservers.getString(21), allservers.getString(22),
                     allservers.getString(23), allservers.getString(24)));
 
-        // Holds size minus one because the loop below starts at 1 and ends at size minus one, so
-        // the last step makes percentage exactly 100. Example: 11 rows give arrayLength 10, and i
-        // = 5 gives 50.
-        arrayLength = data_array.size() - 1;
+        // The last step makes percentage exactly 100. Example: 10 rows and i = 4 give 50.
+        arrayLength = data_array.size();
 
-        // Index 0 is never pinged, and a list with one row or none runs no iterations, so
-        // percentage stays where it was.
-        for (int i = 1; i <= data_array.size() - 1; i++) {
+        // Every row is pinged once, unless cancel sets stopThread1.
+        for (int i = 0; i < data_array.size() && !stopThread1; i++) {
 
             // "-c 1 -w 1" sends one echo and waits at most one second, so each server costs about
             // a second at most.
             str = executeCmd("ping -c 1 -w 1 " + data_array.get(i).getDns(), false);
             Log.d("pingResponse= ", "Index=" + i + " DNS=" + data_array.get(i).getDns() + " ping=" + str);
 
-            // Any value that still holds a decimal point after executeCmd is stored as the fixed
-            // string "234" rather than as the measured figure.
-            if (str.contains("."))
-                str = "234";
-
-            // The loop index i is passed as the row key, so the stored value depends on the rows
-            // keeping the same order as the cursor.
-            global.database.update_InsertPingCalculation(i, str);
+            global.database.update_InsertPingCalculation(Integer.parseInt(data_array.get(i).getServer_id()), str);
 
             // Integer division runs before the assignment to the double, so the fraction is
-            // dropped. Example: i = 1 of arrayLength 3 gives 33.0, not 33.33.
-            percentage = (i * 100) / arrayLength;
+            // dropped. Example: i = 0 of arrayLength 3 gives 33.0, not 33.33.
+            percentage = ((i + 1) * 100) / arrayLength;
             Log.d("pingResponse_percentag=", String.valueOf(percentage));
         }
 
@@ -796,10 +785,8 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!stopThread2) {
 
-                    // The loop leaves only when the rounded percentage is above 100, which
-                    // PingCalculation never produces, so it keeps posting after the work ends.
                     if (Global.roundValue((float) percentage) > 100) {
                         break;
                     }
@@ -812,9 +799,9 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
                             ping_pb.setProgress(Global.roundValue((float) percentage));
                             txt_percent.setText(String.valueOf(Global.roundValue((float) percentage)) + "%");
 
-                            // The finishing work runs only on an exact match with 100, which needs
-                            // at least two rows so the last step divides arrayLength by itself.
-                            if (percentage == 100) {
+                            // The finishing work runs once, on an exact match with 100; it sets
+                            // stopThread2, so posts still queued skip it.
+                            if (percentage == 100 && !stopThread2) {
                                 try {
                                     preferencesHandler = new PreferencesHandler();
                                     // Marks the ping as done, so a later press of the ping sort
@@ -837,15 +824,12 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
                                         DisplayRecentServers(getActivity());
                                     }
 
-                                    // Only the height is recomputed here; the all-servers adapter
-                                    // is not rebuilt after the ping results are stored.
+                                    // The all-servers list is rebuilt in ping order.
+                                    DisplayAllServers(getActivity());
                                     setListViewHeightBasedOnChildren(all_servers_list);
 
                                     stopThreadPingCalculation();
                                     stopThreadProgressbar();
-                                    // Since posts keep arriving at 100, this block can run several
-                                    // times; every failure, including a second dismiss, is caught
-                                    // and logged.
                                     dialog.dismiss();
 
 
