@@ -303,7 +303,7 @@ public class SlideMenuViewController extends FragmentActivity {
 
         // Global.menu_items.get(index) throws if index is outside the list. Callers must pass a
         // position that PrepareSideMenu created.
-        Global.ShowLog("menu_items = " + Global.menu_items.get(index).title + " , index = " + index);
+        Global.ShowLog("menu_items = " + Global.menu_items.get(index).menuText + " , index = " + index);
         Global.clickedMenuIndex = index;
         MenuClick();
     }
@@ -317,7 +317,7 @@ public class SlideMenuViewController extends FragmentActivity {
 
         UpdateMenuShade(getApplicationContext());
 
-        txt_heading.setText(Global.menu_items.get(Global.clickedMenuIndex).title);
+        txt_heading.setText(Global.menu_items.get(Global.clickedMenuIndex).menuText);
 
         // Index 0 uses changeSpecificFragment while the other fragment entries use changeFragment.
         // Indexes 3, 4, 5 and 7 open a dialog or another app instead of a fragment, so the current

@@ -130,7 +130,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // The catch covers the case where Global.logsShow is null. A null log and an empty log
         // both show the same "not connected" message.
         try {
-            if(!Global.logsShow.equals("")) {
+            if(!Global.logsShow.toString().equals("")) {
                 lbl_log.setText(Global.logsShow);
             }
             else
@@ -197,6 +197,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         global.SetView(getActivity(), lbl_base_url, false, false);
         container_base_url = (RelativeLayout) view.findViewById(R.id.container_base_url);
         preferencesHandler = new PreferencesHandler(getActivity());
+        btn_select_protocol.setText(preferencesHandler.getCurrentProtocol().toUpperCase());
 
         // Any stored value other than exactly "true" leaves the unticked image from the layout in
         // place.
@@ -280,6 +281,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     if (preferencesHandler.getEventRunAtStart().equals("false")) {
                         chk_app_open_first_time.setImageResource(R.drawable.rem_pass_with_tick);
                         preferencesHandler.setEventRunAtStart("true");
+                        // Turning the option on enables the receiver component that turning it off
+                        // disabled.
+                        getActivity().getPackageManager().setComponentEnabledSetting(new ComponentName(getActivity(), RunAtStartBroadcaster.class),
+                                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                         // On N and above the second setAction overwrites the first. The intent
                         // goes out as QUICKBOOT_POWERON, first as an implicit broadcast and then
                         // made explicit to RunAtStartBroadcaster by class name. That name string
@@ -301,7 +306,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
                     } else {
                         // Turning the option off disables the receiver component without killing
-                        // the app. Turning it on does not re-enable it in this code.
+                        // the app.
                         chk_app_open_first_time.setImageResource(R.drawable.rem_pass);
                         preferencesHandler.setEventRunAtStart("false");
                         ComponentName component = new ComponentName(getActivity(), RunAtStartBroadcaster.class);
@@ -396,10 +401,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 dialog_select_protocol.setCanceledOnTouchOutside(false);
                 dialog_select_protocol.show();
 
-                // The TCP and UDP buttons are looked up but never read. Done only closes the
-                // dialog, and no protocol choice is saved.
-                RadioButton chk_tcp = (RadioButton) dialog_select_protocol.findViewById(R.id.chk_tcp);
-                RadioButton chk_udp = (RadioButton) dialog_select_protocol.findViewById(R.id.chk_udp);
+                // A radio tap saves the default protocol, and Done shows it on the button.
+                final RadioButton chk_tcp = (RadioButton) dialog_select_protocol.findViewById(R.id.chk_tcp);
+                final RadioButton chk_udp = (RadioButton) dialog_select_protocol.findViewById(R.id.chk_udp);
 
                 TextView lbl_select_protocol = (TextView) dialog_select_protocol.findViewById(R.id.lbl_select_protocol);
 
@@ -412,12 +416,32 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 global.SetView(getActivity(), lbl_udp, false, false);
                 Button btn_done_protocol = (Button) dialog_select_protocol.findViewById(R.id.btn_done_protocol);
                 global.SetView(getActivity(), btn_done_protocol, false, false);
+                chk_tcp.setChecked(preferencesHandler.getCurrentProtocol().equals("tcp"));
+                chk_udp.setChecked(preferencesHandler.getCurrentProtocol().equals("udp"));
+                chk_tcp.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        chk_udp.setChecked(false);
+                        preferencesHandler.setCurrentProtocol("tcp");
+                    }
+                });
+                chk_udp.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        chk_tcp.setChecked(false);
+                        preferencesHandler.setCurrentProtocol("udp");
+                    }
+                });
                 btn_done_protocol.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        btn_select_protocol.setText(preferencesHandler.getCurrentProtocol().toUpperCase());
                         dialog_select_protocol.dismiss();
                     }
                 });
+                break;
+            case R.id.btn_select_servers:
+                global.changeFragment(getActivity(), new ServersFragment());
                 break;
 
         }
