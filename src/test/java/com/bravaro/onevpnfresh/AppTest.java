@@ -2,6 +2,7 @@ package com.bravaro.onevpnfresh;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.EditText;
 
 import com.bravaro.onevpnfresh.Activities.LoginActivity;
 import com.bravaro.onevpnfresh.Activities.SlideMenuViewController;
-import com.bravaro.onevpnfresh.Activities.SplashActivity;
 import com.bravaro.onevpnfresh.Fragments.HomeFragment;
 import com.bravaro.onevpnfresh.GerneralClasses.Global;
 
@@ -91,9 +91,10 @@ public abstract class AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Starts the app from its launcher activity and follows the splash to the screen it opens. */
+    /** Starts the app as Android's launcher does and follows the splash to the screen it opens. */
     protected static Activity startApp() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        Context app = RuntimeEnvironment.getApplication();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         waitFor(() -> Global.database.getDataServerlistCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Global.time));
         return open(nextStarted());
