@@ -19,9 +19,7 @@ public class KProgressHUD {
 
     private final Dialog dialog;
     private final TextView labelView;
-    private Style style = Style.SPIN_INDETERMINATE;
     private float dimAmount;
-    private int animationSpeed = 1;
 
     private KProgressHUD(Context context) {
         dialog = new Dialog(context);
@@ -51,8 +49,7 @@ public class KProgressHUD {
     }
 
     public KProgressHUD setStyle(Style style) {
-        // Only the indeterminate spinner exists, so the style is just remembered.
-        this.style = style;
+        // Only the indeterminate spinner exists.
         return this;
     }
 
@@ -62,8 +59,7 @@ public class KProgressHUD {
     }
 
     public KProgressHUD setAnimationSpeed(int animationSpeed) {
-        // The platform spinner runs at its own pace; the value is kept but changes nothing.
-        this.animationSpeed = animationSpeed;
+        // The platform spinner runs at its own pace.
         return this;
     }
 
