@@ -35,6 +35,9 @@ public class HomeTest extends AppTest {
         SlideMenuViewController main = logIn("paid@example.com", "paidpass1");
         waitFor(() -> text(main, R.id.lbl_current_location_txt).equals("Ireland"));
         assertEquals("United States", text(main, R.id.lbl_select_server));
+        // Home asks the IP locator more than once while it starts: let the other answers arrive
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
 
         click(main, R.id.btn_server_connect);
         assertEquals(main.getString(R.string.lbl_connecting), text(main, R.id.lbl_click_1_to_connect));
