@@ -25,6 +25,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -35,8 +37,9 @@ import de.blinkt.openvpn.core.VpnStatus;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests: the backend stand-in on 127.0.0.1, the app's settings pointed at it,
- * and the host's part for OpenVPNService (its binder for bindService).
+ * Base of the app's tests: the backend stand-in on 127.0.0.1 with the tests' own accounts
+ * (src/test/backend), the app's settings pointed at it, and the host's part for OpenVPNService
+ * (its binder for bindService).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -47,7 +50,14 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
-            server = BackendServer.start(0, new File("stubs/backend"));
+            // The tests' own accounts (live plans among them) beside the stand-in's servers and locations.
+            File data = new File("target/test-backend");
+            data.mkdirs();
+            for (File file : new File[] {new File("src/test/backend/accounts.tsv"),
+                    new File("stubs/backend/servers.tsv"), new File("stubs/backend/locations.tsv")}) {
+                Files.copy(file.toPath(), new File(data, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            server = BackendServer.start(0, data);
         }
     }
 

@@ -8,21 +8,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README's start command (not one of the tests): starts the backend stand-in, opens the app
- * from its launcher, follows the splash to the screen it opens, prints that screen's visible texts
- * and writes a picture of it to target/screen.png.
+ * The README's start command (not one of the tests): starts the backend stand-in on its shipped
+ * data (stubs/backend), opens the app from its launcher, follows the splash to the screen it opens,
+ * prints that screen's visible texts and writes a picture of it to target/screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp extends AppTest {
+
+    /** Shadows AppTest's: a start runs on the stand-in's shipped data, as a new user's would. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(0, new File("stubs/backend"));
+    }
 
     @Test
     public void launch() throws Exception {
