@@ -71,6 +71,7 @@ public abstract class AppTest {
         Global.toggle_key = 1;
         Global.initIndex = 0;
         Global.logsShow = new StringBuilder();
+        Global.get_queue = null;
         HomeFragment.isSignout = true;
         VpnStatus.updateStateString("NOPROCESS", "", 0, VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED);
         OpenVPNService service = Robolectric.setupService(OpenVPNService.class);

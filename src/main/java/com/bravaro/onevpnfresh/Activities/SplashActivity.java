@@ -68,7 +68,9 @@ public class SplashActivity extends Activity {
 
     // stores every server of the list as never used: not a favourite, not connected, not pinged
     private void GetServerList() {
-        Global.get_queue = Volley.newRequestQueue(SplashActivity.this);
+        if (Global.get_queue == null) {
+            Global.get_queue = Volley.newRequestQueue(SplashActivity.this);
+        }
         JsonArrayRequest serverlist = new JsonArrayRequest(Request.Method.GET, preferencesHandler.getBaseUrl() + "/serverlist.php", null,
                 new Response.Listener<JSONArray>() {
                     @Override

@@ -263,7 +263,9 @@ public class Global {
 
     public static void GetGlobalDate(final Context context) {
 
-        get_queue = Volley.newRequestQueue(context);
+        if (get_queue == null) {
+            get_queue = Volley.newRequestQueue(context);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Global.Base_URL + "/date.php",
                 new Response.Listener<String>() {
                     @Override
@@ -326,7 +328,7 @@ public class Global {
         int iPart;
         float fPart;
         float shifted = val + 0.5f;
-        iPart = (int) shifted;
+        iPart = (int) Math.floor(shifted);
         fPart = shifted - iPart;
 
         if (fPart % 2 == 0)

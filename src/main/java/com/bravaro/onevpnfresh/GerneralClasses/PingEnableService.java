@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 public class PingEnableService extends Service {
 
     private PreferencesHandler preferencesHandler;
+    private Handler handler = new Handler();
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -19,8 +20,8 @@ public class PingEnableService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         preferencesHandler = new PreferencesHandler(PingEnableService.this);
-        // reset the ping flag and stop the service after one hour
-        Handler handler = new Handler();
+        // reset the ping flag and stop the service one hour after the latest start
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -35,7 +36,7 @@ public class PingEnableService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        handler.removeCallbacksAndMessages(null);
     }
 
 }
