@@ -44,6 +44,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private PreferencesHandler preferencesHandler;
 
     private String txt_user_name_txt, txt_password_txt;
+    // the show/hide icon's own state, apart from the keep-me-logged-in tick's Global.toggle_key
+    private int password_toggle_key = 1;
     private WebServicesPostData myServiec;
     private WebServicesPostData.myCallback mCB1;
 
@@ -156,15 +158,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void Passwordhideandshow() {
-        if (global.toggle_key == 0) {
+        if (password_toggle_key == 0) {
             pwd_hide_show.setImageResource(R.drawable.pass_hide);
             txt_password.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            global.toggle_key = 1;
+            password_toggle_key = 1;
 
         } else {
             pwd_hide_show.setImageResource(R.drawable.pass_show);
             txt_password.setInputType( InputType.TYPE_CLASS_TEXT);
-            global.toggle_key = 0;
+            password_toggle_key = 0;
 
         }
     }

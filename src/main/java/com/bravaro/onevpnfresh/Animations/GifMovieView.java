@@ -37,8 +37,9 @@ public class GifMovieView extends View {
             mMoviestart = now;
         }
 
-        // Calculate the current position of the animated movie
-        int relTime = (int)((now - mMoviestart) % mMovie.duration());
+        // Calculate the current position of the animated movie; a single-frame image has no
+        // duration and stays on its frame
+        int relTime = (int)((now - mMoviestart) % Math.max(mMovie.duration(), 1));
         
         
 

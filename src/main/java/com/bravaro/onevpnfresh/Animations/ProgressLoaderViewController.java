@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
@@ -29,9 +30,9 @@ public class ProgressLoaderViewController extends Dialog {
 
     public ProgressLoaderViewController(Context context, int theme){
         super(context, theme);
-        // The theme id passed in is also used as a window feature id, and requestWindowFeature
-        // must be called before any content is set.
-        requestWindowFeature(theme);
+        // The loader has no title bar; requestWindowFeature must be called before any content is
+        // set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         mActivity = context;
     }
 

@@ -97,6 +97,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Dial
         global.ReleaseMemoryOnDestory();
     }
 
+    /** The connection to OpenVPNService that the connect and disconnect steps bound ends here. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mService != null) {
+            getActivity().unbindService(mConnection);
+        }
+    }
+
     /**
      * The default locale and the resource configuration are both set so later getString calls and
      * newly inflated layouts follow the app language.
@@ -545,9 +554,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Dial
     /** Start Get Current IP Address Info Management */
 
     private void GetCurrentIPInfo() {
-        // A new request queue is created on every call, and the static Global.get_queue is
-        // replaced each time.
-        Global.get_queue = Volley.newRequestQueue(getActivity());
+        // The app's one request queue, Global.get_queue, is made on first use and shared.
+        if (Global.get_queue == null) {
+            Global.get_queue = Volley.newRequestQueue(getActivity());
+        }
 
         JsonObjectRequest get_ip_action = new JsonObjectRequest(Request.Method.GET, Global.IP_Loc, null,
                 new Response.Listener<JSONObject>() {
@@ -854,6 +864,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Dial
                     Country_name = Country;
                 } while (local_server_data_cursor.moveToNext());
             }
+            if (local_server_data_cursor != null) {
+                local_server_data_cursor.close();
+            }
         } else if (!preferencesHandler.getServerId().equals("1")) {
             Cursor local_server_data_cursor = global.database.getDataDefaultServer(preferencesHandler.getServerId());
             if (local_server_data_cursor != null && local_server_data_cursor.getCount() > 0) {
@@ -867,6 +880,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Dial
                     Picasso.with(getContext()).load(Global.flag_image_FilePath + Iso + ".png").placeholder(R.drawable.image_not_found).into(img_server_flag);
                     Country_name = Country;
                 } while (local_server_data_cursor.moveToNext());
+            }
+            if (local_server_data_cursor != null) {
+                local_server_data_cursor.close();
             }
         }
     }
@@ -892,6 +908,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Dial
                 config += line + "\n";
             }
             line = br.readLine();
+            br.close();
 
             // The "client" and "remote <Dns> <Port>" lines are placed before the asset text, so
             // the server chosen in DisplaySelectServer is always the first remote in the config.

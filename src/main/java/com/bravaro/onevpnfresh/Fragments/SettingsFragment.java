@@ -66,7 +66,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private RelativeLayout container_base_url;
     /**
      * This field is static so that the static DisplayAndRemoveURLS can reach it. It points at the
-     * list from the most recently created view, and stays set after that view is destroyed.
+     * list of the current view, and is cleared when that view is destroyed.
      */
     public  static ListView base_url_list;
     private PreferencesHandler preferencesHandler;
@@ -76,6 +76,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        base_url_list = null;
         Global.ReleaseMemoryOnDestory();
     }
 
@@ -298,8 +299,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                     "com.bravaro.onevpnfresh.BroadcasterRecievers.RunAtStartBroadcaster"));
                             getActivity().getApplicationContext().sendBroadcast(intent);
                         } else {
+                            // BOOT_COMPLETED is the system's protected broadcast, which an app may
+                            // not send, so the receiver is reached by QUICKBOOT_POWERON here too.
                             Intent intent = new Intent();
-                            intent.setAction(Intent.ACTION_BOOT_COMPLETED);
+                            intent.setAction("android.intent.action.QUICKBOOT_POWERON");
                             getActivity().sendBroadcast(intent);
                         }
                         Toast.makeText(getActivity(), R.string.lbl_onevpn_set_on_your_boot_time, Toast.LENGTH_SHORT).show();
@@ -458,8 +461,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         ArrayList<BaseURLArray> arrayList = new ArrayList<>();
         BaseURLAdapter baseURLAdapter=new BaseURLAdapter(context,R.layout.base_url_container,arrayList);
         baseURLAdapter.clear();
-        // A new helper replaces the shared Global.database on every call. The cursor is never
-        // closed here.
+        // A new helper replaces the shared Global.database on every call. The cursor is closed
+        // once read.
         Global.database=new SqliteDataHelper(context);
 
         Cursor resultSetForURL=Global.database.getDataUrl();
@@ -467,6 +470,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         {
             arrayList.add(new BaseURLArray(resultSetForURL.getString(1)));
         }
+        resultSetForURL.close();
         baseURLAdapter.notifyDataSetChanged();
         base_url_list.setAdapter(baseURLAdapter);
     }
