@@ -54,6 +54,15 @@ public class ServersTest extends AppTest {
     public void freePlanListsOnlyFreeServers() {
         SlideMenuViewController main = openServers("free@example.com", "freepass1");
         assertEquals(Arrays.asList("France", "Netherlands", "United States"), countries(main, R.id.all_servers_list));
+
+        // in ping order too, whatever digits the stored times hold
+        new PreferencesHandler(main).setIspinged("true");
+        String[][] pings = {{"1", "9"}, {"7", "20"}, {"4", "100"}};
+        for (String[] ping : pings) {
+            Global.database.update_InsertPingCalculation(Integer.parseInt(ping[0]), ping[1]);
+        }
+        click(main, R.id.btn_ping_calculate);
+        assertEquals(Arrays.asList("United States", "France", "Netherlands"), countries(main, R.id.all_servers_list));
     }
 
     @Test

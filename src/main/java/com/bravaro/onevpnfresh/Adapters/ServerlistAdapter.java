@@ -180,7 +180,7 @@ public class ServerlistAdapter extends ArrayAdapter<ServerlistArray> {
             );
         } catch (Exception ex){
             // getMessage() may be null, and Log.e does not accept a null message.
-            Log.e("view_holder_error", ex.getMessage());
+            Log.e("view_holder_error", String.valueOf(ex.getMessage()));
         }
         return convertView;
     }

@@ -123,7 +123,8 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
     private Dialog dialog;
     private Handler handler = new Handler();
     private int arrayLength = 0;
-    private double percentage = 0;
+    // written by the ping thread, read by the progress poller and the UI thread
+    private volatile double percentage = 0;
     /**
      * These flags are written on one thread and read on another, which is why they are volatile;
      * only start and stop methods in this class set them.
@@ -282,6 +283,7 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 }
+                allservers.close();
 
                 // Adapter setting and height measuring run again just below whatever the text is,
                 // so this branch repeats work already done there.
@@ -510,7 +512,7 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
             ServersFragment.btn_a_to_z_sorting.setEnabled(false);
         }
 
-        // The cursor is read to the end and not closed here.
+        // The cursor is read to the end and then closed.
         while (allservers.moveToNext())
             data_array.add(new ServerlistArray(allservers.getString(1), allservers.getString(2),
                     allservers.getString(3), allservers.getString(4), allservers.getString(5), allservers.getString(6),
@@ -519,6 +521,7 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
                     allservers.getString(15), allservers.getString(16), allservers.getString(17), allservers.getString(18),
                     allservers.getString(19), allservers.getString(20), allservers.getString(21), allservers.getString(22),
                     allservers.getString(23), allservers.getString(24)));
+        allservers.close();
 
         adapter.notifyDataSetChanged();
         ServersFragment.all_servers_list.setAdapter(adapter);
@@ -549,6 +552,7 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
                     favservers.getString(15), favservers.getString(16), favservers.getString(17), favservers.getString(18),
                     favservers.getString(19), favservers.getString(20), favservers.getString(21), favservers.getString(22),
                     favservers.getString(23), favservers.getString(24)));
+        favservers.close();
 
         adapter1.notifyDataSetChanged();
         ServersFragment.favourite_servers_list.setAdapter(adapter1);
@@ -578,6 +582,7 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
                     recentservers.getString(15), recentservers.getString(16), recentservers.getString(17), recentservers.getString(18),
                     recentservers.getString(19), recentservers.getString(20), recentservers.getString(21), recentservers.getString(22),
                     recentservers.getString(23), recentservers.getString(24)));
+        recentservers.close();
 
         adapter2.notifyDataSetChanged();
         ServersFragment.recent_servers_list.setAdapter(adapter2);
@@ -681,8 +686,14 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
                     allservers.getString(19), allservers.getString(20), allservers.getString(21), allservers.getString(22),
                     allservers.getString(23), allservers.getString(24)));
 
-        // The last step makes percentage exactly 100. Example: 10 rows and i = 4 give 50.
+        allservers.close();
+
+        // The last step makes percentage exactly 100. Example: 10 rows and i = 4 give 50. With no
+        // row there is nothing to ping, and the run is complete at once.
         arrayLength = data_array.size();
+        if (arrayLength == 0) {
+            percentage = 100;
+        }
 
         // Every row is pinged once, unless cancel sets stopThread1.
         for (int i = 0; i < data_array.size() && !stopThread1; i++) {
@@ -834,7 +845,7 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
 
 
                                 } catch (Exception ee) {
-                                    Log.e("ping_calculation_error", ee.getMessage());
+                                    Log.e("ping_calculation_error", String.valueOf(ee.getMessage()));
                                 }
                             }
                         }
