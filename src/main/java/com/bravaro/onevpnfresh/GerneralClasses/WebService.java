@@ -38,7 +38,7 @@ public class WebService {
     public static String message = "";
     public static String base_url = domain_path + "webservices.php?request=";
     public static String fileUploadLink = domain_path + "webservices.php";
-    public static String responseJson = "";
+    public String responseJson = "";
     public static String response = "";
 
     private ApiCrypter apiCrypter;
@@ -145,6 +145,7 @@ public class WebService {
                     while ((line = bReader.readLine()) != null) {
                         sb.append(line);
                     }
+                    bReader.close();
                     responseJson = sb.toString();
                     received = true;
                 } catch (Exception e) {
@@ -270,22 +271,23 @@ public class WebService {
         if (backup_uploadFile == null) {
             WebService service = new WebService(backup_con, backup_request, mCallback, isLoaderInController, pBarLoader, isAlertCancelable);
         } else {
+            // The request is encrypted whichever loader shows, as the reply is always decrypted.
+            if (isEncryption) {
+                apiCrypter = new ApiCrypter();
+
+                try {
+                    String hex = Base64.encodeToString(request.getBytes("UTF-8"), Base64.DEFAULT);
+                    byte[] bytes = apiCrypter.encrypt(hex);
+                    request = ApiCrypter.bytesToHex(bytes);
+                } catch (Exception e) {
+                }
+            }
+
+            Global.ShowLog("request = " + request);
+
             if (isLoaderInController) {
                 pBarLoader.setVisibility(View.VISIBLE);
             } else {
-                if (isEncryption) {
-                    apiCrypter = new ApiCrypter();
-
-                    try {
-                        String hex = Base64.encodeToString(request.getBytes("UTF-8"), Base64.DEFAULT);
-                        byte[] bytes = apiCrypter.encrypt(hex);
-                        request = ApiCrypter.bytesToHex(bytes);
-                    } catch (Exception e) {
-                    }
-                }
-
-                Global.ShowLog("request = " + request);
-
                 cancelDialog = new ProgressDialog(backup_con, Global.dialog_theme);
                 cancelDialog.setCanceledOnTouchOutside(false);
                 cancelDialog.setCancelable(isAlertCancelable);
@@ -317,8 +319,11 @@ public class WebService {
                         public void onProgress(long uploaded, long total) {
                             int totalKb = (int) total / 1024;
                             int uploadedKb = (int) uploaded / 1024;
-                            cancelDialog.setMax(totalKb);
-                            cancelDialog.setProgress(uploadedKb);
+                            // with the loader in the calling screen there is no progress dialog
+                            if (cancelDialog != null) {
+                                cancelDialog.setMax(totalKb);
+                                cancelDialog.setProgress(uploadedKb);
+                            }
                         }
                     })
                     .setMultipartParameter("request", request)
@@ -328,7 +333,8 @@ public class WebService {
                     .setCallback(new FutureCallback<String>() {
                         @Override
                         public void onCompleted(Exception e, String result) {
-                            responseJson = result;
+                            // a failed or cancelled upload has no result: an empty answer offers the retry
+                            responseJson = result != null ? result : "";
                             if (isEncryption) {
                                 try {
 
@@ -415,6 +421,7 @@ public class WebService {
                     while ((line = bReader.readLine()) != null) {
                         sb.append(line);
                     }
+                    bReader.close();
                     responseJson = sb.toString();
                 } catch (Exception e) {
                     responseJson = "";

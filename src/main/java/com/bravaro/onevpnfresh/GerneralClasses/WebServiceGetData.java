@@ -44,7 +44,7 @@ public class WebServiceGetData {
     private ApiCrypter apiCrypter;
     public static String domain_path = "http://webservice-host.example/";
     public static String base_url = domain_path + "Webservices/";
-    public static String responseJson = "";
+    public String responseJson = "";
     /*boolean for authentication*/
     private boolean isAuthentication = false;
     private String auth_username = "YOUR_AUTH_USERNAME";
@@ -96,10 +96,11 @@ public class WebServiceGetData {
                     while ((line = in.readLine()) != null) {
                         buffer.append(line);
                     }
+                    in.close();
                     responseJson = buffer.toString();
                     Log.d("responseJson", responseJson.toString());
                 } catch (Exception e) {
-                    Log.e("error", e.getMessage());
+                    Log.e("error", String.valueOf(e.getMessage()));
                     responseJson = "";
                 }
                 Message msg = new Message();
@@ -136,6 +137,7 @@ public class WebServiceGetData {
                     while ((line = in.readLine()) != null) {
                         buffer.append(line);
                     }
+                    in.close();
                     responseJson = buffer.toString();
                     if (responseJson.contains("alerts")) {
                         try {
@@ -225,8 +227,11 @@ public class WebServiceGetData {
                         public void onProgress(long uploaded, long total) {
                             int totalKb = (int) total / 1024;
                             int uploadedKb = (int) uploaded / 1024;
-                            cancelDialog.setMax(totalKb);
-                            cancelDialog.setProgress(uploadedKb);
+                            /*with the loader in the calling screen there is no progress dialog*/
+                            if (cancelDialog != null) {
+                                cancelDialog.setMax(totalKb);
+                                cancelDialog.setProgress(uploadedKb);
+                            }
                         }
                     })
                     .setMultipartParameter("request", request)
@@ -235,7 +240,8 @@ public class WebServiceGetData {
                     new FutureCallback<String>() {
                         @Override
                         public void onCompleted(Exception e, String result) {
-                            responseJson = result;
+                            /*a failed or cancelled upload has no result: an empty answer offers the retry*/
+                            responseJson = result != null ? result : "";
                             if (isEncryption) {
                                 try {
                                     /*if result contain spaces than remove spaces*/

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class WebServicesPostData {
 
-    public static String returnJson = "";
+    public String returnJson = "";
     private myCallback mCallback;
     private HttpClient httpClient;
 
@@ -55,17 +55,17 @@ public class WebServicesPostData {
                     try {
                         httpClient.getConnectionManager().shutdown();
                     } catch (Exception e) {
-                        Log.e("service_error1", e.getMessage());
+                        Log.e("service_error1", String.valueOf(e.getMessage()));
                     }
                     try {
                         httpClient.getConnectionManager().closeExpiredConnections();
                     } catch (Exception e) {
-                        Log.e("service_error2", e.getMessage());
+                        Log.e("service_error2", String.valueOf(e.getMessage()));
                     }
                 } catch (ClientProtocolException r) {
-                    Log.e("service_error3", r.getMessage());
+                    Log.e("service_error3", String.valueOf(r.getMessage()));
                 } catch (IOException f) {
-                    Log.e("service_error4", f.getMessage());
+                    Log.e("service_error4", String.valueOf(f.getMessage()));
                 }
                 Message msg = new Message();
                 msg.what = 1;
