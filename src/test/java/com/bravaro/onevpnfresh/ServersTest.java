@@ -1,6 +1,7 @@
 package com.bravaro.onevpnfresh;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -12,9 +13,11 @@ import com.bravaro.onevpnfresh.Arrays.ServerlistArray;
 import com.bravaro.onevpnfresh.Fragments.HomeFragment;
 import com.bravaro.onevpnfresh.Fragments.ServersFragment;
 import com.bravaro.onevpnfresh.GerneralClasses.Global;
+import com.bravaro.onevpnfresh.GerneralClasses.PingEnableService;
 import com.bravaro.onevpnfresh.GerneralClasses.PreferencesHandler;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +29,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ServersTest extends AppTest {
 
@@ -91,6 +96,11 @@ public class ServersTest extends AppTest {
         assertNotNull(dialog.findViewById(R.id.txt_percent));
         assertTrue(dialog.isShowing());
         waitFor(() -> !dialog.isShowing());
+        // the run ends once: the progress poller stops, and the flag's timer starts once
+        long settled = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(PingEnableService.class.getName(), nextStartedService().getComponent().getClassName());
+        assertNull(nextStartedService());
 
         for (String id : LISTED_IDS) {
             assertNotEquals("server " + id, "ping required", storedPing(id));
@@ -144,6 +154,10 @@ public class ServersTest extends AppTest {
         click(main, R.id.btn_select_servers);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ServersFragment);
         return main;
+    }
+
+    private static Intent nextStartedService() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
     private static ListAdapter adapter(SlideMenuViewController main, int list) {
