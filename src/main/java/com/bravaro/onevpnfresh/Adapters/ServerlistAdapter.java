@@ -123,7 +123,7 @@ public class ServerlistAdapter extends ArrayAdapter<ServerlistArray> {
                                 // purpose.
                                 Global.database.updateFavOrNotServer(item.getServer_id(),"0","0");
 
-                                int server_fav_count = Global.database.getDataServerlisFavtCount(preferencesHandler.getCurrentProtocol(),preferencesHandler.getCurrentPurpose());
+                                int server_fav_count = Global.database.getDataServerlistFavCount(preferencesHandler.getCurrentProtocol(),preferencesHandler.getCurrentPurpose());
                                 if (server_fav_count == 0){
                                     ServersFragment.favourite_servers_container.setVisibility(View.GONE);
                                     ServersFragment.DisplayAllServers(getContext());
@@ -133,7 +133,7 @@ public class ServerlistAdapter extends ArrayAdapter<ServerlistArray> {
                                     ServersFragment.DisplayFavouriteServers(getContext());
                                     ServersFragment.setListViewHeightBasedOnChildren(ServersFragment.favourite_servers_list);
                                 }
-                                int server_recent_count = Global.database.getDataServerlisRecentCount(preferencesHandler.getCurrentProtocol(),preferencesHandler.getCurrentPurpose());
+                                int server_recent_count = Global.database.getDataServerlistRecentCount(preferencesHandler.getCurrentProtocol(),preferencesHandler.getCurrentPurpose());
                                 if (server_recent_count == 0){
                                     ServersFragment.recent_servers_container.setVisibility(View.GONE);
                                     ServersFragment.DisplayAllServers(getContext());
@@ -144,7 +144,7 @@ public class ServerlistAdapter extends ArrayAdapter<ServerlistArray> {
                                     ServersFragment.setListViewHeightBasedOnChildren(ServersFragment.recent_servers_list);
                                 }
                             } else {
-                                int server_fav_count = Global.database.getDataServerlisFavtCount(preferencesHandler.getCurrentProtocol(),preferencesHandler.getCurrentPurpose());
+                                int server_fav_count = Global.database.getDataServerlistFavCount(preferencesHandler.getCurrentProtocol(),preferencesHandler.getCurrentPurpose());
                                 // At most three favourites are allowed per protocol and purpose. A
                                 // fourth add only shows a toast.
                                 if (server_fav_count < 3){
@@ -152,7 +152,7 @@ public class ServerlistAdapter extends ArrayAdapter<ServerlistArray> {
                                     // This count is read after the update, so it is normally at
                                     // least 1 and the hiding branch runs only if the update
                                     // matched no row.
-                                    if (Global.database.getDataServerlisFavtCount(preferencesHandler.getCurrentProtocol(),preferencesHandler.getCurrentPurpose()) == 0){
+                                    if (Global.database.getDataServerlistFavCount(preferencesHandler.getCurrentProtocol(),preferencesHandler.getCurrentPurpose()) == 0){
                                         ServersFragment.favourite_servers_container.setVisibility(View.GONE);
                                         ServersFragment.DisplayAllServers(getContext());
                                         ServersFragment.setListViewHeightBasedOnChildren(ServersFragment.all_servers_list);
@@ -161,7 +161,7 @@ public class ServerlistAdapter extends ArrayAdapter<ServerlistArray> {
                                         ServersFragment.setListViewHeightBasedOnChildren(ServersFragment.favourite_servers_list);
                                         ServersFragment.DisplayAllServers(getContext());
                                     }
-                                    int server_recent_count = Global.database.getDataServerlisRecentCount(preferencesHandler.getCurrentProtocol(),preferencesHandler.getCurrentPurpose());
+                                    int server_recent_count = Global.database.getDataServerlistRecentCount(preferencesHandler.getCurrentProtocol(),preferencesHandler.getCurrentPurpose());
                                     if (server_recent_count == 0){
                                         ServersFragment.recent_servers_container.setVisibility(View.GONE);
                                         ServersFragment.DisplayAllServers(getContext());

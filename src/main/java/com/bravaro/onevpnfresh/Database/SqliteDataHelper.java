@@ -227,7 +227,7 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
      * Uses the same filter as getDataFavouriteServer, so this count equals that cursor's row
      * count.
      */
-    public int getDataServerlisFavtCount(String tcpudp, String column) {
+    public int getDataServerlistFavCount(String tcpudp, String column) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
         String select = "select * from " + TABLE_SERVERLIST + " where " + FAV + "=1 and " + column + "=1 and " + tcpudp + "=1 and " + MAINTMODE + "=0";
@@ -340,7 +340,7 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
     /**
      * Gives the same count as getHistoryServer_UsingUnixTime's cursor, so it never exceeds 3.
      */
-    public int getDataServerlisRecentCount(String tcpudp, String column) {
+    public int getDataServerlistRecentCount(String tcpudp, String column) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
         String select = "select * from " + TABLE_SERVERLIST + " where " + column + "=1 and " + tcpudp + "=1 and " + CONNECTED + " not like '%not connect%' order by " + CONNECTED + " desc limit 3";

@@ -62,7 +62,7 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
         preferencesHandler = new PreferencesHandler(getActivity());
 
         // An empty favourite list hides the whole section instead of showing an empty list.
-        if (global.database.getDataServerlisFavtCount(preferencesHandler.getCurrentProtocol(), preferencesHandler.getCurrentPurpose()) == 0) {
+        if (global.database.getDataServerlistFavCount(preferencesHandler.getCurrentProtocol(), preferencesHandler.getCurrentPurpose()) == 0) {
             favourite_servers_container.setVisibility(View.GONE);
 
         } else {
@@ -72,7 +72,7 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
             ServersFragment.setListViewHeightBasedOnChildren(favourite_servers_list);
         }
 
-        if (global.database.getDataServerlisRecentCount(preferencesHandler.getCurrentProtocol(), preferencesHandler.getCurrentPurpose()) == 0) {
+        if (global.database.getDataServerlistRecentCount(preferencesHandler.getCurrentProtocol(), preferencesHandler.getCurrentPurpose()) == 0) {
             recent_servers_container.setVisibility(View.GONE);
 
         } else {
@@ -349,7 +349,7 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
                 global.HideKeyBoard(getActivity(), v);
                 search_container.setVisibility(View.GONE);
 
-                if (global.database.getDataServerlisFavtCount(preferencesHandler.getCurrentProtocol(), preferencesHandler.getCurrentPurpose()) == 0) {
+                if (global.database.getDataServerlistFavCount(preferencesHandler.getCurrentProtocol(), preferencesHandler.getCurrentPurpose()) == 0) {
                     favourite_servers_container.setVisibility(View.GONE);
 
                 } else {
@@ -357,7 +357,7 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
                     ServersFragment.setListViewHeightBasedOnChildren(favourite_servers_list);
                 }
 
-                if (global.database.getDataServerlisRecentCount(preferencesHandler.getCurrentProtocol(), preferencesHandler.getCurrentPurpose()) == 0) {
+                if (global.database.getDataServerlistRecentCount(preferencesHandler.getCurrentProtocol(), preferencesHandler.getCurrentPurpose()) == 0) {
                     recent_servers_container.setVisibility(View.GONE);
 
                 } else {
@@ -821,14 +821,14 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
 
                                     startService();
 
-                                    if (global.database.getDataServerlisFavtCount(preferencesHandler.getCurrentProtocol(), preferencesHandler.getCurrentPurpose()) == 0) {
+                                    if (global.database.getDataServerlistFavCount(preferencesHandler.getCurrentProtocol(), preferencesHandler.getCurrentPurpose()) == 0) {
                                         favourite_servers_container.setVisibility(View.GONE);
 
                                     } else {
                                         DisplayFavouriteServers(getActivity());
                                     }
 
-                                    if (global.database.getDataServerlisRecentCount(preferencesHandler.getCurrentProtocol(), preferencesHandler.getCurrentPurpose()) == 0) {
+                                    if (global.database.getDataServerlistRecentCount(preferencesHandler.getCurrentProtocol(), preferencesHandler.getCurrentPurpose()) == 0) {
                                         recent_servers_container.setVisibility(View.GONE);
 
                                     } else {
