@@ -141,7 +141,7 @@ public class SlideMenuViewController extends FragmentActivity {
                             pref.setEventKillSwitch("false");
                             pref.setAccountExpire("false");
                             pref.setIspinged("false");
-                            pref.setIsadvanceotpon("false");
+                            pref.setIsAdvanceOptionOn("false");
                             pref.setBaseurl("");
                             pref.setSortbyping("no");
                             pref.setServerId("1");

@@ -238,7 +238,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         // Once advanced options have been confirmed, the flag is persisted. On every later visit
         // the base-URL list opens straight away and the advanced button stays disabled.
-        if(preferencesHandler.getIsadvanceotpon().equals("true"))
+        if(preferencesHandler.getIsAdvanceOptionOn().equals("true"))
         {
             lbl_advance_settings.setEnabled(false);
             lbl_advance_settings.setTextColor(getResources().getColor(R.color.custom_light_gray));
@@ -391,7 +391,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         // The list is filled from getActivity() inside a click. If the fragment
                         // has been detached by then, getActivity() returns null.
                         DisplayAndRemoveURLS(getActivity());
-                        preferencesHandler.setIsadvanceotpon("true");
+                        preferencesHandler.setIsAdvanceOptionOn("true");
                     }
                 });
 

@@ -32,7 +32,7 @@ public class PreferencesHandler {
      */
     public static final String ACCOUNT_EXPIRE = "account_expire";
     public static final String ISPINGED = "ispinged";
-    public static final String ISADVANCEOTPON = "isadvanceotpon";
+    public static final String IS_ADVANCE_OPTION_ON = "isadvanceotpon";
     public static final String BASEURL = "baseurl";
     public static final String SORTBYPING = "sortbyping";
     public static final String SERVER_ID = "server_id";
@@ -61,12 +61,12 @@ public class PreferencesHandler {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE; every instance built this way reopens the same "Cas_vpn"
-     * file and replaces the shared static pref and editor.
+     * Every instance built this way reopens the same private "Cas_vpn" file and replaces the
+     * shared static pref and editor.
      */
     public PreferencesHandler(Context context) {
 
-        pref = context.getSharedPreferences("Cas_vpn", 0);
+        pref = context.getSharedPreferences("Cas_vpn", Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 
@@ -106,8 +106,8 @@ public class PreferencesHandler {
         // Defaults to "false" so a fresh install does not trigger a server list refresh.
         return pref.getString(IS_REFRESH_SERVERLIST,"false");
     }
-    public void setIsRefreshServerlist(String varibalean){
-        editor.putString(IS_REFRESH_SERVERLIST,varibalean);
+    public void setIsRefreshServerlist(String isRefreshServerlist){
+        editor.putString(IS_REFRESH_SERVERLIST,isRefreshServerlist);
         editor.apply();
         editor.commit();
     }
@@ -175,8 +175,8 @@ public class PreferencesHandler {
     public String getCurrentPurpose() {
         return pref.getString(CURRENT_PURPOSE,"videostreaming");
     }
-    public void setCurrentPurpose(String currentProtocol) {
-        editor.putString(CURRENT_PURPOSE, currentProtocol);
+    public void setCurrentPurpose(String currentPurpose) {
+        editor.putString(CURRENT_PURPOSE, currentPurpose);
         editor.apply();
         editor.commit();
     }
@@ -184,8 +184,8 @@ public class PreferencesHandler {
         return pref.getString(CURRENT_PURPOSE_SELECTED,"All");
     }
 
-    public void setCurrentPurposeSelected(String currentProtocol) {
-        editor.putString(CURRENT_PURPOSE_SELECTED, currentProtocol);
+    public void setCurrentPurposeSelected(String currentPurposeSelected) {
+        editor.putString(CURRENT_PURPOSE_SELECTED, currentPurposeSelected);
         editor.apply();
         editor.commit();
     }
@@ -258,12 +258,12 @@ public class PreferencesHandler {
         editor.commit();
     }
 
-    public String getIsadvanceotpon() {
-        return pref.getString(ISADVANCEOTPON,"false");
+    public String getIsAdvanceOptionOn() {
+        return pref.getString(IS_ADVANCE_OPTION_ON,"false");
     }
 
-    public void setIsadvanceotpon(String otpon) {
-        editor.putString(ISADVANCEOTPON , otpon);
+    public void setIsAdvanceOptionOn(String isAdvanceOptionOn) {
+        editor.putString(IS_ADVANCE_OPTION_ON , isAdvanceOptionOn);
         editor.apply();
         editor.commit();
     }
