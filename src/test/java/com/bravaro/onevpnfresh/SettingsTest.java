@@ -136,7 +136,7 @@ public class SettingsTest extends AppTest {
         ListView list = settings.getView().findViewById(R.id.base_url_list);
         ListAdapter urls = list.getAdapter();
         assertEquals(1, urls.getCount());
-        assertEquals(server.url(), ((BaseURLArray) urls.getItem(0)).getName());
+        assertEquals(server.url(), ((BaseURLArray) urls.getItem(0)).getBaseUrl());
         urls.getView(0, null, list).findViewById(R.id.btn_remove_url).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, Global.database.getDataUrlCount());

@@ -18,7 +18,7 @@ import com.bravaro.onevpnfresh.R;
 import java.util.ArrayList;
 
 /**
- * List adapter for stored base URLs; each row shows one URL name and a button that deletes it.
+ * List adapter for stored base URLs; each row shows one URL and a button that deletes it.
  */
 public class BaseURLAdapter extends ArrayAdapter<BaseURLArray> {
 
@@ -52,7 +52,7 @@ public class BaseURLAdapter extends ArrayAdapter<BaseURLArray> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.lbl_base_url.setText(item.getName());
+        viewHolder.lbl_base_url.setText(item.getBaseUrl());
         viewHolder.btn_remove_url.setTag(position);
         // The listener is set again on every bind because a recycled row may belong to a different
         // item now.
@@ -60,11 +60,11 @@ public class BaseURLAdapter extends ArrayAdapter<BaseURLArray> {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Deletion is by name, so every stored URL with the same name is handled
+                        // Deletion is by URL, so every stored copy of the same URL is handled
                         // the same way. The settings list is then rebuilt from the database.
-                        Global.database.deleteDataUrl(item.getName());
+                        Global.database.deleteDataUrl(item.getBaseUrl());
                         SettingsFragment.DisplayAndRemoveURLS(getContext());
-                        Toast.makeText(getContext(), item.getName(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), item.getBaseUrl(), Toast.LENGTH_SHORT).show();
 
                     }
                 }

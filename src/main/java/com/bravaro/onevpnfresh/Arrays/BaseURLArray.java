@@ -1,7 +1,7 @@
 package com.bravaro.onevpnfresh.Arrays;
 
 /**
- * Holds one stored base URL; getName and setName read and write that URL despite their names.
+ * Holds one stored base URL.
  */
 public class BaseURLArray {
 
@@ -11,10 +11,10 @@ public class BaseURLArray {
         this.base_url = base_url;
     }
 
-    public String getName() {
+    public String getBaseUrl() {
         return base_url;
     }
-    public void setName(String base_url) {
+    public void setBaseUrl(String base_url) {
         this.base_url = base_url;
     }
 }
