@@ -60,7 +60,7 @@ public class SlideMenuViewController extends FragmentActivity {
 	private static long 	back_pressed;
     public static TextView lbl_user_name;
     private Button btn_signout;
-    public static AutofitLayout abc;
+    public static AutofitLayout btn_right_text_view;
     private TextView lbl_become_an_affiliate;
     private float lastTranslate = 0.0f;
     /**
@@ -166,7 +166,7 @@ public class SlideMenuViewController extends FragmentActivity {
         layout_header = (RelativeLayout) findViewById(R.id.layout_header);
         layout_header_bg = (RelativeLayout) findViewById(R.id.layout_header_bg);
         layout_right = (RelativeLayout) findViewById(R.id.layout_right);
-        abc = (AutofitLayout) findViewById(R.id.abc);
+        btn_right_text_view = (AutofitLayout) findViewById(R.id.abc);
         btn_right = (ImageView) findViewById(R.id.btn_nav_right);
         btn_right_grid = (ImageView) findViewById(R.id.btn_nav_right_grid);
         btn_left = (ImageView) findViewById(R.id.btn_nav_left);

@@ -159,7 +159,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Dial
         } else {
             SlideMenuViewController.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        SlideMenuViewController.abc.setVisibility(View.VISIBLE);
+        SlideMenuViewController.btn_right_text_view.setVisibility(View.VISIBLE);
         SlideMenuViewController.btn_right_text.setVisibility(View.INVISIBLE);
         SlideMenuViewController.btn_right_text.setBackgroundColor(Color.TRANSPARENT);
         SlideMenuViewController.btn_left.setVisibility(View.VISIBLE);

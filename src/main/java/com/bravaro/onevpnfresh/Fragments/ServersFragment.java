@@ -157,7 +157,7 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
         } else {
             SlideMenuViewController.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        SlideMenuViewController.abc.setVisibility(View.VISIBLE);
+        SlideMenuViewController.btn_right_text_view.setVisibility(View.VISIBLE);
         SlideMenuViewController.btn_right_text.setVisibility(View.INVISIBLE);
         SlideMenuViewController.btn_right_text.setBackgroundColor(Color.TRANSPARENT);
         SlideMenuViewController.btn_left.setVisibility(View.VISIBLE);
