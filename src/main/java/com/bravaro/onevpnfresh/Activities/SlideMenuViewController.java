@@ -606,9 +606,7 @@ public class SlideMenuViewController extends FragmentActivity {
                     // content by 390 px. With the RTL flag the shift goes in the negative
                     // direction so the content moves away from the drawer on the opposite side.
                     float moveFactor = (layout_menu.getWidth() * slideOffset);
-                    if (Build.VERSION.SDK_INT >= 11) {
-
-                        float moveFactor2 = (Global.slideMenuWidth * slideOffset) - Global.dpToPx(30) + 10;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                         if(getString(R.string.is_rtl).equalsIgnoreCase("yes")){
                             layout_content.setTranslationX(moveFactor * -1);
