@@ -129,8 +129,8 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
      * These flags are written on one thread and read on another, which is why they are volatile;
      * only start and stop methods in this class set them.
      */
-    private volatile boolean stopThread1 = false;
-    private volatile boolean stopThread2 = false;
+    private volatile boolean pingCalculationStopped = false;
+    private volatile boolean progressbarStopped = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -695,8 +695,8 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
             percentage = 100;
         }
 
-        // Every row is pinged once, unless cancel sets stopThread1.
-        for (int i = 0; i < data_array.size() && !stopThread1; i++) {
+        // Every row is pinged once, unless cancel sets pingCalculationStopped.
+        for (int i = 0; i < data_array.size() && !pingCalculationStopped; i++) {
 
             // "-c 1 -w 1" sends one echo and waits at most one second, so each server costs about
             // a second at most.
@@ -715,15 +715,15 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
 
     private void startService() {
         Intent serviceIntent = new Intent(getActivity(), PingEnableService.class);
-        (getActivity()).startService(serviceIntent);
+        getActivity().startService(serviceIntent);
     }
 
     /**
-     * Starts the ping work on a new thread; stopThread1 is reset first so a fresh run starts with
-     * the flag cleared.
+     * Starts the ping work on a new thread; pingCalculationStopped is reset first so a fresh run
+     * starts with the flag cleared.
      */
     public void startThreadPingCalculation() {
-        stopThread1 = false;
+        pingCalculationStopped = false;
         // This thread only logs one tick a second for ten seconds and plays no part in the ping
         // work.
         PingCalculationThread pingCalculationThread = new PingCalculationThread(10);
@@ -743,7 +743,7 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
     }
 
     public void stopThreadPingCalculation() {
-        stopThread1 = true;
+        pingCalculationStopped = true;
     }
 
     /**
@@ -789,14 +789,14 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
      * label change on the main thread only.
      */
     public void startThreadProgressbar() {
-        stopThread2 = false;
+        progressbarStopped = false;
         ProgressbarThread progressbarThread = new ProgressbarThread(10);
         progressbarThread.start();
 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!stopThread2) {
+                while (!progressbarStopped) {
 
                     if (Global.roundValue((float) percentage) > 100) {
                         break;
@@ -811,8 +811,8 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
                             txt_percent.setText(String.valueOf(Global.roundValue((float) percentage)) + "%");
 
                             // The finishing work runs once, on an exact match with 100; it sets
-                            // stopThread2, so posts still queued skip it.
-                            if (percentage == 100 && !stopThread2) {
+                            // progressbarStopped, so posts still queued skip it.
+                            if (percentage == 100 && !progressbarStopped) {
                                 try {
                                     preferencesHandler = new PreferencesHandler();
                                     // Marks the ping as done, so a later press of the ping sort
@@ -863,7 +863,7 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
     }
 
     public void stopThreadProgressbar() {
-        stopThread2 = true;
+        progressbarStopped = true;
     }
 
     /**
