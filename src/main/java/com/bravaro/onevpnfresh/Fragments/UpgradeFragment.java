@@ -42,7 +42,7 @@ public class UpgradeFragment extends Fragment implements OnClickListener {
      * counts. The ring is red behind a white arc.
      */
     private int redColorValue = Color.parseColor("#fd2020");
-    private int greenColorValue = Color.parseColor("#ffffff");
+    private int whiteColorValue = Color.parseColor("#ffffff");
 
     public UpgradeFragment() {
         // Required empty public constructor
@@ -305,7 +305,7 @@ public class UpgradeFragment extends Fragment implements OnClickListener {
         // drawn.
         if (Integer.parseInt(Global.remaining_days)<0){
             circular_progress.setBackgroundColor(redColorValue);
-            circular_progress.setProgressColor(greenColorValue);
+            circular_progress.setProgressColor(whiteColorValue);
             // The ring is drawn full, with no prefix or suffix, for the expired and zero-day
             // states, next to a red "0".
             circular_progress.setProgress(100);
@@ -322,7 +322,7 @@ public class UpgradeFragment extends Fragment implements OnClickListener {
         // just above is what stays on screen.
         if (Global.remaining_days.equals("0")){
             circular_progress.setBackgroundColor(redColorValue);
-            circular_progress.setProgressColor(greenColorValue);
+            circular_progress.setProgressColor(whiteColorValue);
             circular_progress.setProgress(100);
             circular_progress.setMaxValue(100);
             circular_progress.setSuffix("");
@@ -334,7 +334,7 @@ public class UpgradeFragment extends Fragment implements OnClickListener {
         }
         else if (Global.remaining_days.equals("5") || Global.remaining_days.equals("4") || Global.remaining_days.equals("3") || Global.remaining_days.equals("2") || (Global.remaining_days.equals("1"))) {
             circular_progress.setBackgroundColor(redColorValue);
-            circular_progress.setProgressColor(greenColorValue);
+            circular_progress.setProgressColor(whiteColorValue);
 
             // One day left is pinned at 95 rather than 100 / 1, which would be 100, the same full
             // ring that the zero and expired states show.
@@ -368,7 +368,7 @@ public class UpgradeFragment extends Fragment implements OnClickListener {
             }
         }
         else if(Integer.parseInt(Global.remaining_days)>0){
-            circular_progress.setProgressColor(greenColorValue);
+            circular_progress.setProgressColor(whiteColorValue);
             if (Integer.parseInt(Global.remaining_days)==1){
                 circular_progress.setProgress(95);
                 circular_progress.setMaxValue(100);
