@@ -96,7 +96,7 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
      * expected to be fetched again.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_SERVERLIST);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_URL);
         onCreate(sqLiteDatabase);
@@ -107,8 +107,7 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
                                  String videostreaming, String security, String voip, String enable, String maintmode, String flag,
                                  String iso, String free, String fav, String connected, String ping) {
         SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues cv = null;
-        cv = new ContentValues();
+        ContentValues cv = new ContentValues();
         cv.put(SERVER_ID, server_id);
         cv.put(COUNTRY, country);
         cv.put(DNS, dns);
@@ -144,26 +143,21 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
      */
     public Cursor getDataAllServers(String tcpudp, String column) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = null;
         // A-Z order of the country names.
         String select = "select * from " + TABLE_SERVERLIST + " where " + column + "=1 and " + tcpudp + "=1 and " + MAINTMODE + "=0 order by " + COUNTRY + " asc";
-        cursor = db.rawQuery(select, null);
-        return cursor;
+        return db.rawQuery(select, null);
     }
 
     public Cursor getDataAllServersSortbyFree(String tcpudp, String column) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = null;
         String select = "select * from " + TABLE_SERVERLIST + " where " + column + "=1 and " + tcpudp + "=1 and " + MAINTMODE + "=0 and " + FREE + "=1 order by " + COUNTRY + " asc";
-        cursor = db.rawQuery(select, null);
-        return cursor;
+        return db.rawQuery(select, null);
     }
 
     public void insertDataBaseUrl(String base_url) {
 
         SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues cv = null;
-        cv = new ContentValues();
+        ContentValues cv = new ContentValues();
         cv.put(BASE_URL, base_url);
 
         db.insert(TABLE_URL, null, cv);
@@ -173,22 +167,20 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
      * Counts rows by loading them all; the cursor is closed here, so no cursor is leaked.
      */
     public int getDataUrlCount() {
-        int number = 0;
         SQLiteDatabase db = this.getReadableDatabase();
         String countQuery = "SELECT  * FROM " + TABLE_URL;
         Cursor cursor = db.rawQuery(countQuery, null);
-        number = cursor.getCount();
+        int number = cursor.getCount();
         cursor.close();
 
         return number;
     }
 
     public int getDataServerlistCount() {
-        int number = 0;
         SQLiteDatabase db = this.getReadableDatabase();
         String countQuery = "SELECT  * FROM " + TABLE_SERVERLIST;
         Cursor cursor = db.rawQuery(countQuery, null);
-        number = cursor.getCount();
+        int number = cursor.getCount();
         cursor.close();
 
         return number;
@@ -196,10 +188,8 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
 
     public Cursor getDataUrl() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = null;
         String select = "select * from " + TABLE_URL;
-        cursor = db.rawQuery(select, null);
-        return cursor;
+        return db.rawQuery(select, null);
     }
 
     /**
@@ -216,8 +206,7 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
      */
     public void updateFavOrNotServer(String server_id, String fav, String flag) {
         SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues cv = null;
-        cv = new ContentValues();
+        ContentValues cv = new ContentValues();
         cv.put(FAV, fav);
         cv.put(FLAG, flag);
         db.update(TABLE_SERVERLIST, cv, SERVER_ID + "=?", new String[]{server_id});
@@ -229,22 +218,18 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
      */
     public int getDataServerlistFavCount(String tcpudp, String column) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = null;
         String select = "select * from " + TABLE_SERVERLIST + " where " + FAV + "=1 and " + column + "=1 and " + tcpudp + "=1 and " + MAINTMODE + "=0";
-        cursor = db.rawQuery(select, null);
+        Cursor cursor = db.rawQuery(select, null);
 
-        int number = 0;
-        number = cursor.getCount();
+        int number = cursor.getCount();
         cursor.close();
         return number;
     }
 
     public Cursor getDataFavouriteServer(String tcpudp, String column) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = null;
         String select = "select * from " + TABLE_SERVERLIST + " where " + FAV + "=1 and " + column + "=1 and " + tcpudp + "=1 and " + MAINTMODE + "=0";
-        cursor = db.rawQuery(select, null);
-        return cursor;
+        return db.rawQuery(select, null);
     }
 
     /**
@@ -253,8 +238,7 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
      */
     public void update_InsertPingCalculation(int server_id, String ping) {
         SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues cv = null;
-        cv = new ContentValues();
+        ContentValues cv = new ContentValues();
         cv.put(PING, ping);
         db.update(TABLE_SERVERLIST, cv, SERVER_ID + "=" + server_id, null);
     }
@@ -266,7 +250,6 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
      */
     public Cursor getServer_SortByPing(String tcpudp, String column) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = null;
         // Ping is TEXT, so it is sorted as a number: "95" before "120".
         String select = "select * from " + TABLE_SERVERLIST + " where " +
                 SERVER_ID + " and " +
@@ -274,8 +257,7 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
                 PING + " != '0' and " +
                 column + "=1 and " + tcpudp + "=1 and " + MAINTMODE + "=0 order by cast(" + PING + " as real) asc";
 
-        cursor = db.rawQuery(select, null);
-        return cursor;
+        return db.rawQuery(select, null);
     }
 
     /**
@@ -284,22 +266,18 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
      */
     public Cursor getServerFree_SortByPing(String tcpudp, String column) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = null;
         String select = "select * from " + TABLE_SERVERLIST + " where " +
                 PING + " not like '%ping required%' and " +
                 PING + " != '0' and " +
                 column + "=1 and " + tcpudp + "=1 and " + MAINTMODE + "=0 and " + FREE + "=1 order by cast(" + PING + " as real) asc";
 
-        cursor = db.rawQuery(select, null);
-        return cursor;
+        return db.rawQuery(select, null);
     }
 
     public Cursor getDataDefaultServer(String Server_id) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = null;
         String select = "select * from " + TABLE_SERVERLIST + " where " + SERVER_ID + "=?";
-        cursor = db.rawQuery(select, new String[]{Server_id});
-        return cursor;
+        return db.rawQuery(select, new String[]{Server_id});
     }
 
     /**
@@ -319,8 +297,7 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
      */
     public void historyTimeStampUpdate(String Server_id, String time) {
         SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues cv = null;
-        cv = new ContentValues();
+        ContentValues cv = new ContentValues();
         cv.put(CONNECTED, time);
         db.update(TABLE_SERVERLIST, cv, SERVER_ID + "=?", new String[]{Server_id});
     }
@@ -331,10 +308,8 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
      */
     public Cursor getHistoryServer_UsingUnixTime(String tcpudp, String column) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = null;
         String select = "select * from " + TABLE_SERVERLIST + " where " + column + "=1 and " + tcpudp + "=1 and " + CONNECTED + " not like '%not connect%' order by " + CONNECTED + " desc limit 3";
-        cursor = db.rawQuery(select, null);
-        return cursor;
+        return db.rawQuery(select, null);
     }
 
     /**
@@ -342,12 +317,10 @@ public class SqliteDataHelper extends SQLiteOpenHelper {
      */
     public int getDataServerlistRecentCount(String tcpudp, String column) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = null;
         String select = "select * from " + TABLE_SERVERLIST + " where " + column + "=1 and " + tcpudp + "=1 and " + CONNECTED + " not like '%not connect%' order by " + CONNECTED + " desc limit 3";
-        cursor = db.rawQuery(select, null);
+        Cursor cursor = db.rawQuery(select, null);
 
-        int number = 0;
-        number = cursor.getCount();
+        int number = cursor.getCount();
         cursor.close();
         return number;
     }
