@@ -84,8 +84,8 @@ public class WebService {
             apiCrypter = new ApiCrypter();
 
             try {
-                String hex = Base64.encodeToString(request.getBytes("UTF-8"), Base64.DEFAULT);
-                byte[] bytes = apiCrypter.encrypt(hex);
+                String base64 = Base64.encodeToString(request.getBytes("UTF-8"), Base64.DEFAULT);
+                byte[] bytes = apiCrypter.encrypt(base64);
                 request = ApiCrypter.bytesToHex(bytes);
             } catch (Exception e) {
             }
@@ -167,9 +167,9 @@ public class WebService {
                     }
                 }
 
-                Message msg7 = new Message();
-                msg7.what = 1;
-                ResponseHandler.sendMessage(msg7);
+                Message msg = new Message();
+                msg.what = 1;
+                ResponseHandler.sendMessage(msg);
             }
         };
 
@@ -276,8 +276,8 @@ public class WebService {
                 apiCrypter = new ApiCrypter();
 
                 try {
-                    String hex = Base64.encodeToString(request.getBytes("UTF-8"), Base64.DEFAULT);
-                    byte[] bytes = apiCrypter.encrypt(hex);
+                    String base64 = Base64.encodeToString(request.getBytes("UTF-8"), Base64.DEFAULT);
+                    byte[] bytes = apiCrypter.encrypt(base64);
                     request = ApiCrypter.bytesToHex(bytes);
                 } catch (Exception e) {
                 }
@@ -364,9 +364,9 @@ public class WebService {
                                 }
                             }
 
-                            Message msg7 = new Message();
-                            msg7.what = 1;
-                            ResponseHandler.sendMessage(msg7);
+                            Message msg = new Message();
+                            msg.what = 1;
+                            ResponseHandler.sendMessage(msg);
                         }
                     });
         }
@@ -434,9 +434,9 @@ public class WebService {
                     }
                 }
 
-                Message msg7 = new Message();
-                msg7.what = 1;
-                ResponseHandlerFileDownload.sendMessage(msg7);
+                Message msg = new Message();
+                msg.what = 1;
+                ResponseHandlerFileDownload.sendMessage(msg);
             }
         };
 

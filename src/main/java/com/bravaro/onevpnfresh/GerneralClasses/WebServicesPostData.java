@@ -62,10 +62,10 @@ public class WebServicesPostData {
                     } catch (Exception e) {
                         Log.e("service_error2", String.valueOf(e.getMessage()));
                     }
-                } catch (ClientProtocolException r) {
-                    Log.e("service_error3", String.valueOf(r.getMessage()));
-                } catch (IOException f) {
-                    Log.e("service_error4", String.valueOf(f.getMessage()));
+                } catch (ClientProtocolException e) {
+                    Log.e("service_error3", String.valueOf(e.getMessage()));
+                } catch (IOException e) {
+                    Log.e("service_error4", String.valueOf(e.getMessage()));
                 }
                 Message msg = new Message();
                 msg.what = 1;
