@@ -269,7 +269,7 @@ public class WebService {
         }
 
         if (backup_uploadFile == null) {
-            WebService service = new WebService(backup_con, backup_request, mCallback, isLoaderInController, pBarLoader, isAlertCancelable);
+            new WebService(backup_con, backup_request, mCallback, isLoaderInController, pBarLoader, isAlertCancelable);
         } else {
             // The request is encrypted whichever loader shows, as the reply is always decrypted.
             if (isEncryption) {

@@ -128,10 +128,10 @@ public class WebServiceGetData {
                     connection = (HttpURLConnection) new URL(link).openConnection();
                     connection.setUseCaches(false);
                     connection.connect();
-                    int responseCode = connection.getContentLength();
+                    connection.getContentLength();
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(
-                                    (connection.getInputStream())));
+                                    connection.getInputStream()));
                     StringBuffer buffer = new StringBuffer();
                     String line = "";
                     while ((line = in.readLine()) != null) {
@@ -187,7 +187,7 @@ public class WebServiceGetData {
         }
         /*If upload file is found, than call upload library otherwise call normal request*/
         if (backup_uploadFile == null) {
-            WebServiceGetData mDownload = new WebServiceGetData(backup_con, backup_request, mCallback);
+            new WebServiceGetData(backup_con, backup_request, mCallback);
         } else {
             if (isLoaderInController) {
                 pBarLoader.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class WebServiceGetData {
                 cancelDialog.show();
             }
             responseJson = "";
-            Builders.Any.M mUpload = (Builders.Any.M) Ion.with(backup_con).load(fileUploadLink)
+            Builders.Any.M mUpload = Ion.with(backup_con).load(fileUploadLink)
                     .setTimeout(2000 * 1000)
                     .addHeader("Authorization", "Basic " + Base64.encodeToString((auth_username + ":" + auth_password).getBytes(), Base64.NO_WRAP))
                     .uploadProgressHandler(new ProgressCallback() {
