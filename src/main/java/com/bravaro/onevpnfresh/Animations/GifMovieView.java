@@ -2,6 +2,7 @@ package com.bravaro.onevpnfresh.Animations;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Movie;
 import android.os.SystemClock;
 import android.view.View;
@@ -28,7 +29,7 @@ public class GifMovieView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // sets the canvas to be transparent
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         super.onDraw(canvas);
         long now = SystemClock.uptimeMillis();
 

@@ -2,6 +2,7 @@ package com.bravaro.onevpnfresh.Animations;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class ProgressLoaderViewController extends Dialog {
         this.setTitle(" ");
         // A transparent window background and a light 0.2 dim leave only the loader visible over
         // the screen.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         getWindow().setDimAmount(0.2f);
 
@@ -91,7 +92,7 @@ public class ProgressLoaderViewController extends Dialog {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
         // A transparent WebView background lets the dialog background show through around the GIF.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
 
         layout.addView(webView);
