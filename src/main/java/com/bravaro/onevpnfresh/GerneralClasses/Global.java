@@ -180,11 +180,11 @@ public class Global {
     }
 
     static public String ReadFileFromAppCache(Context Mcontext, String filepath) {
-        File apkfilename = new File(Mcontext.getFilesDir() + "/" + filepath);
+        File cacheFile = new File(Mcontext.getFilesDir() + "/" + filepath);
         String data = "";
         StringBuffer datax = new StringBuffer("");
         try {
-            FileInputStream fIn = new FileInputStream(apkfilename);
+            FileInputStream fIn = new FileInputStream(cacheFile);
             int i;
             while ((i = fIn.read()) != -1) {
                 datax.append((char) i);
@@ -302,7 +302,7 @@ public class Global {
             FileOutputStream fOut = new FileOutputStream(check, false);
             if (check.exists())
             {
-                fOut.write(result.toString().getBytes());
+                fOut.write(result.getBytes());
                 fOut.flush();
                 fOut.close();
             } else {
@@ -532,9 +532,9 @@ public class Global {
         }
     }
 
-    public static void OpenKeybord(Context mContext, EditText editText_phone_number) {
+    public static void OpenKeybord(Context mContext, EditText editText) {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(editText_phone_number, InputMethodManager.SHOW_IMPLICIT);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
 }
