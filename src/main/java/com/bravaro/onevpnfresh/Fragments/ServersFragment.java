@@ -209,12 +209,12 @@ public class ServersFragment extends Fragment implements View.OnClickListener {
         global.SetView(getActivity(), txt_search_server, false);
         txt_search_server.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 ArrayList<ServerlistArray> data_array = new ArrayList();
                 ServerlistAdapter adapter = new ServerlistAdapter(getActivity(), R.layout.server_container, data_array);
