@@ -1017,7 +1017,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Dial
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mService = null;
         }
     };

@@ -508,10 +508,10 @@ public class Global {
         return msg;
     }
 
-    public static void changeActivity(Context context, Activity Class) {
+    public static void changeActivity(Context context, Activity activity) {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setClass(context, Class.getClass());
+        intent.setClass(context, activity.getClass());
         context.startActivity(intent);
     }
 
